@@ -1,0 +1,80 @@
+package com.teldalio.sensormonitor;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Has two roles. It starts the service after boot, and it keeps the latest values from S2A
+ * broadcasts for MainActivity to poll.
+ */
+public class CommandReceiver extends BroadcastReceiver {
+
+    /**
+     * MainActivity registers for ACTION_S2A and sends ACTION_A2S, so these strings have to match
+     * on both sides.
+     */
+    public static final String ACTION_S2A = "com.teldalio.sensormonitor.SensorMonitorService.S2A";
+    public static final String ACTION_A2S = "com.teldalio.sensormonitor.SensorMonitorService.A2S";
+
+    private static final String TAG = ">>>CommandReceiver";
+    private boolean debug = false;
+
+    private String dispText = "";
+    private int saveCommand = 0;
+    private int saveStatus = 0;
+    private int viewStatus = 3;
+    private String filename = "";
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
+            Intent serviceLauncher = new Intent(context, SensorMonitorService.class);
+            context.startService(serviceLauncher);
+
+            if (debug) Log.i(TAG, "Started on boot");
+        }
+
+        // Every broadcast overwrites all five fields. An extra left out resets its field to the
+        // default here (0, 2 or null), not to the previous value. An absent sendViewStatus
+        // therefore gives 2, not the initial 3.
+        dispText = intent.getStringExtra("dispText");
+        saveCommand = intent.getIntExtra("sendCommand", 0);
+        saveStatus = intent.getIntExtra("answerSaveStatus", 0);
+        viewStatus = intent.getIntExtra("sendViewStatus", 2);
+        filename = intent.getStringExtra("sendFilename");
+        if (debug) {
+            Log.i(TAG, "sendCommand" + saveCommand);
+            Log.i(TAG, "answerSaveStatus" + saveStatus);
+        }
+    }
+
+    public String getDispText() {
+        return dispText;
+    }
+
+    public int getSaveCommand() {
+        return saveCommand;
+    }
+
+    public int getSaveStatus() {
+        return saveStatus;
+    }
+
+    public int getViewStatus() {
+        return viewStatus;
+    }
+
+    public void setViewStatus(int u) {
+        viewStatus = u;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+
+    public void setSaveCommand(int u) {
+        saveCommand = u;
+    }
+}

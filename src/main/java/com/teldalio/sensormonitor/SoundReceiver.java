@@ -1,0 +1,74 @@
+package com.teldalio.sensormonitor;
+
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.util.Log;
+
+public class SoundReceiver 
+{
+	private MediaRecorder mRecorder = null;
+	private double referenceAmp = 32767.0d;
+
+	public void start(int mili) 
+	{
+		if (mRecorder == null)
+		{
+			String tmpfile = Environment.getExternalStorageDirectory().toString()+"/SensorMonitor/tmp.rec";
+			// The audio is discarded. The recorder runs only so getMaxAmplitude() can be read.
+			tmpfile = "/dev/null";
+			mRecorder = new MediaRecorder();
+			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+			mRecorder.setOutputFile(tmpfile);
+			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			mRecorder.setAudioChannels(2);
+			// Recording stops by itself after mili milliseconds.
+			mRecorder.setMaxDuration(mili);
+
+			try
+			{
+				mRecorder.prepare();
+				mRecorder.start();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+				Log.e(getClass().getSimpleName(), "Exception in preparing recorder", e);
+			}
+		}
+	}
+
+	public void stop() 
+	{
+		if (mRecorder != null)
+		{
+			try
+			{
+				mRecorder.stop();
+				mRecorder.reset();   // You can reuse the object by going back to setAudioSource() step
+			}
+			catch (Exception e)
+			{
+				Log.w(getClass().getSimpleName(), "Exception in stopping recorder", e);
+			}
+		}
+	}
+
+	public double getAmplitude()
+	{
+		return (mRecorder != null) ? mRecorder.getMaxAmplitude() : 0;
+	}
+
+	public void sleep(int mili)
+	{
+		try{Thread.sleep(mili, 0);}
+		catch(InterruptedException ite) {Thread.currentThread().interrupt();}
+	}
+
+	public double getDecibel()
+	{
+		// Returns the distance below full scale (32767). For example, amplitude 3277 gives 20 and
+		// 32767 gives 0. Amplitude 0 yields Infinity.
+		return 20.0*Math.abs(Math.log10(Math.abs(getAmplitude())/referenceAmp));
+	}
+}
