@@ -369,11 +369,11 @@ public class SensorMonitorService extends IntentService
 			RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
 			String load = reader.readLine();
 			String[] toks = load.split(" +");  // Split on one or more spaces
-			// Uses the first line of /proc/stat. Token 4 is counted as idle, and tokens 2, 3 and 5
-			// to 8 are summed as busy.
+			// Uses the first line of /proc/stat. Token 4 is counted as idle, and user, nice, system,
+			// iowait, irq and softirq (tokens 1 to 3 and 5 to 7) are summed as busy.
 			long idle1 = Long.parseLong(toks[4]);
-			long cpu1 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
-					+ Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
+			long cpu1 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
+					+ Long.parseLong(toks[5]) + Long.parseLong(toks[6]) + Long.parseLong(toks[7]);
 
 
 			// Window between the two samples. The counters are cumulative, so only their
@@ -392,8 +392,8 @@ public class SensorMonitorService extends IntentService
 			toks = load.split(" +");
 
 			long idle2 = Long.parseLong(toks[4]);
-			long cpu2 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
-					+ Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
+			long cpu2 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
+					+ Long.parseLong(toks[5]) + Long.parseLong(toks[6]) + Long.parseLong(toks[7]);
 			// Busy share of all ticks in the window. For example, busy +30 and idle +70 gives 0.3.
 			// If no ticks elapse, the float division yields NaN instead of throwing.
 			p = (float)(cpu2 - cpu1) / ((cpu2 + idle2) - (cpu1 + idle1));
