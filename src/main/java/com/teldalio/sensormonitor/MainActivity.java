@@ -53,7 +53,8 @@ public class MainActivity extends AppCompatActivity {
     // Recheck states
     private int FREQ = 1000;
     /**
-     * Polls the receiver every FREQ ms (1000) and posts itself again after each run.
+     * Polls the receiver every FREQ ms (1000) and posts itself again after each run, until
+     * onDestroy.
      */
     private Runnable monitorStates = new Runnable() {
         @Override
@@ -183,6 +184,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(monitorStates);
         // Both calls throw IllegalArgumentException if the receiver or connection is not
         // registered. The exception is caught so that super.onDestroy still runs.
         try {

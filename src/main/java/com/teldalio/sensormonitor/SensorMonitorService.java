@@ -165,7 +165,7 @@ public class SensorMonitorService extends IntentService
 						if(debug) Log.i(TAG, "Saving to a new file "+filename);
 						try
 						{
-							fos.write(csvheader.getBytes());
+							if(fos!=null) fos.write(csvheader.getBytes());
 						}
 						catch (IOException itex)
 						{
@@ -204,8 +204,9 @@ public class SensorMonitorService extends IntentService
 				try
 				{
 					// Writes the row built by the previous tick's sensorStates(), which runs only
-					// after this write.
-					fos.write(saveText.getBytes());
+					// after this write. fos is null while the file cannot be opened; the open is
+					// tried again next tick.
+					if(fos!=null) fos.write(saveText.getBytes());
 				}
 				catch (IOException itex)
 				{
@@ -245,6 +246,8 @@ public class SensorMonitorService extends IntentService
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		if(debug) Log.i(TAG, "SensorMonitorService started!");
+		// A repeated start of the running service registers nothing again.
+		if(instance==this) return 1;
 
 		broadcastIntent = new Intent();
 		broadcastIntent.setAction("com.teldalio.sensormonitor.SensorMonitorService.S2A");
@@ -304,6 +307,34 @@ public class SensorMonitorService extends IntentService
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		// Undoes onStartCommand, so a service created again in this process starts its own loop.
+		unregisterReceiver(scrReceiver);
+		unregisterReceiver(batReceiver);
+		unregisterReceiver(receiver);
+		if(getLocationInfo) locReceiver.locationManager.removeUpdates(locReceiver);
+		sm.unregisterSensors();
+		if(instance==this)
+		{
+			handler.removeCallbacks(periodicTask);
+			instance = null;
+		}
+		if(fos!=null)
+		{
+			try
+			{
+				fos.close();
+			}
+			catch (IOException itex)
+			{
+				itex.printStackTrace();
+			}
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent)
 	{
 		clients++;
@@ -354,6 +385,7 @@ public class SensorMonitorService extends IntentService
 				i++;
 				load = reader.readLine();
 			}
+			reader.close();
 		}catch(IOException ex)
 		{
 			ex.printStackTrace();

@@ -21,7 +21,7 @@ public class SoundReceiver
 			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 			mRecorder.setOutputFile(tmpfile);
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			mRecorder.setAudioChannels(2);
+			mRecorder.setAudioChannels(1);
 			// Recording stops by itself after mili milliseconds.
 			mRecorder.setMaxDuration(mili);
 
@@ -34,6 +34,8 @@ public class SoundReceiver
 			{
 				e.printStackTrace();
 				Log.e(getClass().getSimpleName(), "Exception in preparing recorder", e);
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 	}
@@ -45,12 +47,15 @@ public class SoundReceiver
 			try
 			{
 				mRecorder.stop();
-				mRecorder.reset();   // You can reuse the object by going back to setAudioSource() step
+				mRecorder.reset();
 			}
 			catch (Exception e)
 			{
 				Log.w(getClass().getSimpleName(), "Exception in stopping recorder", e);
 			}
+			// Released, so the next start sets up a new recorder.
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
 

@@ -20,6 +20,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -32,12 +33,13 @@ class AppHarness {
     }
 
     final ActivityController<MainActivity> screen;
+    final ServiceController<SensorMonitorService> service;
 
     AppHarness() {
         ReflectionHelpers.setStaticField(SensorMonitorService.class, "instance", null);
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         Intent started = shadowOf(application()).getNextStartedService();
-        Robolectric.buildService(SensorMonitorService.class, started).create().startCommand(0, 1);
+        service = Robolectric.buildService(SensorMonitorService.class, started).create().startCommand(0, 1);
     }
 
     /**

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,6 +50,18 @@ public class MainActivityTest {
         for (String row : lines.subList(1, lines.size())) {
             assertEquals(row, columns, row.split(",", -1).length);
         }
+    }
+
+    @Test
+    public void unopenableFileLeavesTheServiceRunning() throws Exception {
+        AppHarness app = new AppHarness();
+        csvDir().delete();
+        csvDir().createNewFile();
+        app.pressButton();
+        app.tick(2);
+        int reports = reports();
+        app.tick(2);
+        assertTrue(reports() > reports);
     }
 
     @Test
@@ -103,6 +116,30 @@ public class MainActivityTest {
         int reports = reports();
         app.tick(3);
         assertEquals(reports, reports());
+    }
+
+    @Test
+    public void destroyedScreenStopsPolling() {
+        AppHarness app = new AppHarness();
+        app.tick(2);
+        app.screen.pause().stop().destroy();
+        ((TextView) app.screen.get().findViewById(R.id.maintext)).setText("");
+        app.tick(2);
+        assertEquals("", app.report());
+    }
+
+    @Test
+    public void restartedServiceRegistersOnceAndDestroyedOneStops() {
+        AppHarness app = new AppHarness();
+        int registered = shadowOf(application()).getRegisteredReceivers().size();
+        app.service.startCommand(0, 2);
+        assertEquals(registered, shadowOf(application()).getRegisteredReceivers().size());
+        app.tick(2);
+        app.service.destroy();
+        int reports = reports();
+        app.tick(3);
+        assertEquals(reports, reports());
+        assertEquals(registered - 3, shadowOf(application()).getRegisteredReceivers().size());
     }
 
     @Test

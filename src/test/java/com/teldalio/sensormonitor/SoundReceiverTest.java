@@ -16,16 +16,21 @@ import org.robolectric.util.ReflectionHelpers;
 public class SoundReceiverTest {
 
     @Test
-    public void startRecordsForTheGivenTimeAndStopEndsIt() {
+    public void startRecordsForTheGivenTimeAndStopEndsItTillTheNextStart() {
         SoundReceiver sound = new SoundReceiver();
         sound.start(5000);
         MediaRecorder recorder = ReflectionHelpers.getField(sound, "mRecorder");
 
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
         assertEquals(MediaRecorder.AudioSource.MIC, shadowOf(recorder).getAudioSource());
+        assertEquals(1, shadowOf(recorder).getAudioChannels());
         assertEquals(5000, shadowOf(recorder).getMaxDuration());
 
         sound.stop();
         assertNotEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+
+        sound.start(5000);
+        MediaRecorder again = ReflectionHelpers.getField(sound, "mRecorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(again).getState());
     }
 }
