@@ -102,9 +102,7 @@ public class MainActivityTest {
         AppHarness app = new AppHarness();
         app.tick(2);
         app.screen.pause().stop();
-        int reports = reports();
-        app.tick(3);
-        assertEquals(reports, reports());
+        assertNoMoreReports(app);
     }
 
     @Test
@@ -113,9 +111,7 @@ public class MainActivityTest {
         app.tick(2);
         application().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         app.tick(1);
-        int reports = reports();
-        app.tick(3);
-        assertEquals(reports, reports());
+        assertNoMoreReports(app);
     }
 
     @Test
@@ -136,9 +132,7 @@ public class MainActivityTest {
         assertEquals(registered, shadowOf(application()).getRegisteredReceivers().size());
         app.tick(2);
         app.service.destroy();
-        int reports = reports();
-        app.tick(3);
-        assertEquals(reports, reports());
+        assertNoMoreReports(app);
         assertEquals(registered - 3, shadowOf(application()).getRegisteredReceivers().size());
     }
 
@@ -149,6 +143,13 @@ public class MainActivityTest {
 
         assertEquals(SensorMonitorService.class.getName(),
                 shadowOf(application()).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** Three more ticks bring the screen no report. */
+    private static void assertNoMoreReports(AppHarness app) {
+        int reports = reports();
+        app.tick(3);
+        assertEquals(reports, reports());
     }
 
     private static int reports() {
