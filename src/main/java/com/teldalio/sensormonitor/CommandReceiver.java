@@ -22,9 +22,9 @@ public class CommandReceiver extends BroadcastReceiver {
     private boolean debug = false;
 
     private String dispText = "";
-    private int saveCommand = 0;
-    private int saveStatus = 0;
-    private int viewStatus = 3;
+    private int saveCommand = SensorMonitorService.STATE_NOTSAVING;
+    private int saveStatus = SensorMonitorService.STATE_NOTSAVING;
+    private int viewStatus = SensorMonitorService.STATE_VIEWING;
     private String filename = "";
 
     @Override
@@ -39,11 +39,11 @@ public class CommandReceiver extends BroadcastReceiver {
         // Every broadcast overwrites all five fields. An extra left out resets its field to the
         // default here (0, 2 or null), not to the previous value. An absent sendViewStatus
         // therefore gives 2, not the initial 3.
-        dispText = intent.getStringExtra("dispText");
-        saveCommand = intent.getIntExtra("sendCommand", 0);
-        saveStatus = intent.getIntExtra("answerSaveStatus", 0);
-        viewStatus = intent.getIntExtra("sendViewStatus", 2);
-        filename = intent.getStringExtra("sendFilename");
+        dispText = intent.getStringExtra(SensorMonitorService.S2A_SENDTEXT);
+        saveCommand = intent.getIntExtra(SensorMonitorService.A2S_SENDCOMMAND, SensorMonitorService.STATE_NOTSAVING);
+        saveStatus = intent.getIntExtra(SensorMonitorService.S2A_SENDSTAT, SensorMonitorService.STATE_NOTSAVING);
+        viewStatus = intent.getIntExtra(SensorMonitorService.A2S_SENDVIEWSTATUS, SensorMonitorService.STATE_NOTVIEWING);
+        filename = intent.getStringExtra(SensorMonitorService.S2A_SENDFILE);
         if (debug) {
             Log.i(TAG, "sendCommand" + saveCommand);
             Log.i(TAG, "answerSaveStatus" + saveStatus);

@@ -5,13 +5,14 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 /**
  * Keeps the latest fix from the network provider. The coordinate getters return locerror until a
- * fix arrives, and again once the status changes away from 2.
+ * fix arrives, and again once the status changes away from AVAILABLE.
  */
 public class LocationReceiver implements LocationListener {
     private static final String TAG = ">>>LocationReceiver";
@@ -47,8 +48,8 @@ public class LocationReceiver implements LocationListener {
 
     @Override
     public void onLocationChanged(Location data) {
-        // 2 is LocationProvider.AVAILABLE, the only status the getters accept as a valid fix.
-        locationstatus = 2;
+        // AVAILABLE is the only status the getters accept as a valid fix.
+        locationstatus = LocationProvider.AVAILABLE;
         lat = data.getLatitude();
         lon = data.getLongitude();
         alt = data.getAltitude();
@@ -57,18 +58,19 @@ public class LocationReceiver implements LocationListener {
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
 
-        // Any status other than 2 hides the stored coordinates until the next onLocationChanged.
+        // Any status other than AVAILABLE hides the stored coordinates until the next
+        // onLocationChanged.
         locationstatus = status;
         switch (status) {
-            case 0:
+            case LocationProvider.OUT_OF_SERVICE:
                 if (debug) Log.i(TAG, "Out of service");
                 break;
 
-            case 1:
+            case LocationProvider.TEMPORARILY_UNAVAILABLE:
                 if (debug) Log.i(TAG, "Temporarily unavailable");
                 break;
 
-            case 2:
+            case LocationProvider.AVAILABLE:
                 if (debug) Log.i(TAG, "Temporarily unavailable");
                 break;
 
@@ -93,15 +95,15 @@ public class LocationReceiver implements LocationListener {
     }
 
     public double getLat() {
-        return (locationstatus == 2) ? lat : locerror;
+        return (locationstatus == LocationProvider.AVAILABLE) ? lat : locerror;
     }
 
     public double getLon() {
-        return (locationstatus == 2) ? lon : locerror;
+        return (locationstatus == LocationProvider.AVAILABLE) ? lon : locerror;
     }
 
     public double getAlt() {
-        return (locationstatus == 2) ? alt : locerror;
+        return (locationstatus == LocationProvider.AVAILABLE) ? alt : locerror;
     }
 
     public String getLocationProvider() {

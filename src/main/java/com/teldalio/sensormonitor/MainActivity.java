@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
         if (debug) Log.i(TAG, "bindService: " + res);
 
         // A saved savestate of 0 resends stop; any other value is passed on unchanged.
-        broadcastIntent.putExtra("sendCommand", current_state); // Restore status
+        broadcastIntent.putExtra(SensorMonitorService.A2S_SENDCOMMAND, current_state); // Restore status
         sendBroadcast(broadcastIntent);
 
         showStates();
@@ -159,8 +159,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void changeButtonText() {
-        // 0 means not recording, so the button offers save; any other value offers stop.
-        if (current_state == 0) {
+        // Not recording, so the button offers save; any other value offers stop.
+        if (current_state == SensorMonitorService.STATE_NOTSAVING) {
             button.setText(R.string.save);
         } else {
             button.setText(R.string.stop);
@@ -170,15 +170,15 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // 3 while the activity is visible; onStop sends 2.
-        broadcastIntent.putExtra("sendViewStatus", 3);
+        // Viewing while the activity is visible; onStop sends not viewing.
+        broadcastIntent.putExtra(SensorMonitorService.A2S_SENDVIEWSTATUS, SensorMonitorService.STATE_VIEWING);
         sendBroadcast(broadcastIntent);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        broadcastIntent.putExtra("sendViewStatus", 2);
+        broadcastIntent.putExtra(SensorMonitorService.A2S_SENDVIEWSTATUS, SensorMonitorService.STATE_NOTVIEWING);
         sendBroadcast(broadcastIntent);
     }
 
@@ -197,16 +197,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends 1 when current_state is 0 and 0 otherwise. current_state itself changes only when the
-     * service answers.
+     * Sends STATE_SAVING when current_state is STATE_NOTSAVING and STATE_NOTSAVING otherwise.
+     * current_state itself changes only when the service answers.
      */
     public void sendCommand(View view) {
-        if (current_state == 0) {
+        if (current_state == SensorMonitorService.STATE_NOTSAVING) {
             Toast.makeText(MainActivity.this, "Sensor Monitor: start recording...", Toast.LENGTH_LONG).show();
-            broadcastIntent.putExtra("sendCommand", 0x01);
+            broadcastIntent.putExtra(SensorMonitorService.A2S_SENDCOMMAND, SensorMonitorService.STATE_SAVING);
         } else {
             Toast.makeText(MainActivity.this, "Sensor Monitor: stop recording.", Toast.LENGTH_LONG).show();
-            broadcastIntent.putExtra("sendCommand", 0x00);
+            broadcastIntent.putExtra(SensorMonitorService.A2S_SENDCOMMAND, SensorMonitorService.STATE_NOTSAVING);
         }
         sendBroadcast(broadcastIntent);
         showInterstitial();
@@ -214,10 +214,9 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean isMyServiceRunning() {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        // Matched by fully qualified class name, so renaming or moving the service class requires
-        // this string to change too.
+        // Matched by fully qualified class name.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("com.teldalio.sensormonitor.SensorMonitorService".equals(service.service.getClassName())) {
+            if (SensorMonitorService.class.getName().equals(service.service.getClassName())) {
                 if (debug) Toast.makeText(MainActivity.this, "Service exists...", Toast.LENGTH_LONG).show();
                 return true;
             }
@@ -229,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
     public void readPref() {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults to 0 (not recording) and an empty filename when nothing has been stored yet.
-        current_state = sharedPref.getInt("savestate", 0x00);
-        filename = sharedPref.getString("filename", "");
+        current_state = sharedPref.getInt(SensorMonitorService.SAVESTATE, SensorMonitorService.STATE_NOTSAVING);
+        filename = sharedPref.getString(SensorMonitorService.FILENAME, "");
     }
 }

@@ -116,9 +116,8 @@ public class SensorMonitorService extends IntentService
 			{
 				String s = "save state switch to: "+tmp;
 				current_state = tmp;
-				// 0 is STATE_NOTSAVING. The state is persisted before closing, so a restart does
-				// not reopen the file.
-				if(current_state==0)
+				// The state is persisted before closing, so a restart does not reopen the file.
+				if(current_state==STATE_NOTSAVING)
 				{
 					savePref();
 					if(fos!=null)
@@ -247,17 +246,17 @@ public class SensorMonitorService extends IntentService
 	{
 		if(debug) Log.i(TAG, "SensorMonitorService started!");
 		// A repeated start of the running service registers nothing again.
-		if(instance==this) return 1;
+		if(instance==this) return START_STICKY;
 
 		broadcastIntent = new Intent();
-		broadcastIntent.setAction("com.teldalio.sensormonitor.SensorMonitorService.S2A");
+		broadcastIntent.setAction(CommandReceiver.ACTION_S2A);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT); 
 		// Limits delivery of status broadcasts to receivers in this package.
 		broadcastIntent.setPackage(getPackageName());
 
 		scrfilter = new IntentFilter();
-		scrfilter.addAction("android.intent.action.SCREEN_ON");
-		scrfilter.addAction("android.intent.action.SCREEN_OFF");
+		scrfilter.addAction(Intent.ACTION_SCREEN_ON);
+		scrfilter.addAction(Intent.ACTION_SCREEN_OFF);
 		scrReceiver = new ScreenReceiver();
 		registerReceiver(scrReceiver, scrfilter);
 
@@ -267,7 +266,7 @@ public class SensorMonitorService extends IntentService
 
 		if(getLocationInfo) locReceiver = new LocationReceiver(getApplicationContext());
 
-		IntentFilter ft = new IntentFilter("com.teldalio.sensormonitor.SensorMonitorService.A2S");
+		IntentFilter ft = new IntentFilter(CommandReceiver.ACTION_A2S);
 		ft.addCategory(Intent.CATEGORY_DEFAULT); 
 		receiver = new CommandReceiver();
 		registerReceiver(receiver, ft);
@@ -301,9 +300,9 @@ public class SensorMonitorService extends IntentService
 			handler = new Handler();
 			handler.postDelayed(periodicTask, FREQ);
 		}
-		// 1 is START_STICKY. The system recreates the service after killing it, and saving resumes
-		// through the stored preferences.
-		return 1;
+		// The system recreates the service after killing it, and saving resumes through the stored
+		// preferences.
+		return START_STICKY;
 	}
 
 	@Override
@@ -495,21 +494,21 @@ public class SensorMonitorService extends IntentService
 		// Sentinels mark a missing sensor: -274 (below absolute zero) for temperature and -1 for
 		// the others.
 		String scalainfo = String.format(Locale.US, "<p><b>Environment</b><br>Ambient temperature (\u2103): %s<br>Relative humidity (%%): %s<br>Light intensity (lux): %s<br>Pressure (mb): %s<br>Proximity (cm): %s<br></p>",
-				((temp==-274) ? nosensor : String.format(Locale.US, "%.1f", temp)),
-				((humid==-1) ? nosensor : String.format(Locale.US, "%.1f", humid)),
-				((light==-1) ? nosensor : String.format(Locale.US, "%.1f", light)),
-				((press==-1) ? nosensor : String.format(Locale.US, "%.2f", press)),
-				((prox==-1) ? nosensor : String.format(Locale.US, "%.1f", prox)));
+				((temp==SensorMonitor.NO_TEMPERATURE) ? nosensor : String.format(Locale.US, "%.1f", temp)),
+				((humid==SensorMonitor.NO_HUMIDITY) ? nosensor : String.format(Locale.US, "%.1f", humid)),
+				((light==SensorMonitor.NO_LIGHT) ? nosensor : String.format(Locale.US, "%.1f", light)),
+				((press==SensorMonitor.NO_PRESSURE) ? nosensor : String.format(Locale.US, "%.2f", press)),
+				((prox==SensorMonitor.NO_PROXIMITY) ? nosensor : String.format(Locale.US, "%.1f", prox)));
 
 		// A missing sensor becomes an empty CSV field rather than the sentinel, so the column
 		// count stays fixed.
 		saveText += String.format(Locale.US, "%s,%s,%s,%.1f,%s,%s,",
-				((temp==-274) ? blank : String.format(Locale.US, "%.1f", temp)),
-				((humid==-1) ? blank : String.format(Locale.US, "%.1f", humid)),
-				((light==-1) ? blank : String.format(Locale.US, "%.1f", light)),
+				((temp==SensorMonitor.NO_TEMPERATURE) ? blank : String.format(Locale.US, "%.1f", temp)),
+				((humid==SensorMonitor.NO_HUMIDITY) ? blank : String.format(Locale.US, "%.1f", humid)),
+				((light==SensorMonitor.NO_LIGHT) ? blank : String.format(Locale.US, "%.1f", light)),
 				decibel,
-				((press==-1) ? blank : String.format(Locale.US, "%.16f", press)),
-				((prox==-1) ? blank : String.format(Locale.US, "%.1f", prox)));
+				((press==SensorMonitor.NO_PRESSURE) ? blank : String.format(Locale.US, "%.16f", press)),
+				((prox==SensorMonitor.NO_PROXIMITY) ? blank : String.format(Locale.US, "%.1f", prox)));
 
 		float[] mag = sm.getMagneticVal();
 		float[] wmag = sm.getWMagneticVal();
@@ -607,7 +606,7 @@ public class SensorMonitorService extends IntentService
 	{
 		sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		// Defaults when nothing is stored: not saving, with an empty filename.
-		current_state = sharedPref.getInt(SAVESTATE, 0);
+		current_state = sharedPref.getInt(SAVESTATE, STATE_NOTSAVING);
 		filename = sharedPref.getString(FILENAME, "");
 		if(debug) Log.i(TAG, String.format(Locale.US, "Service read preferences %d %s", current_state, filename));
 	}
