@@ -40,7 +40,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 
         batTech = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
         // Stored as delivered (millivolts for EXTRA_VOLTAGE), or -1 when the extra is absent.
-        voltage = (float) intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
+        voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
 
         switch (status) {
             case BatteryManager.BATTERY_STATUS_CHARGING:

@@ -23,9 +23,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
 /**
  * Main screen. It controls SensorMonitorService only through broadcasts; the binding just tracks
  * isBound.
@@ -73,8 +70,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        button = (Button) findViewById(R.id.commandButton);
-        tv = (TextView) findViewById(R.id.maintext);
+        button = findViewById(R.id.commandButton);
+        tv = findViewById(R.id.maintext);
 
         // This one intent is reused for every send, and extras accumulate on it. Each broadcast
         // therefore also carries the last sendCommand and sendViewStatus put on it.
@@ -87,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         readPref();
         if (debug) Log.i(TAG, "MainActivity read current pref: " + current_state + " " + filename);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_DEVICE_HASH").build();
         mAdView.loadAd(adRequest);
 
@@ -147,10 +144,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showStates() {
-        Calendar c = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("E yyyy.MM.dd HH:mm:ss");
-        String formattedDate = sdf.format(c.getTime());
-
         String text = receiver.getDispText();
         // dispText is null before any S2A broadcast or when that extra is absent, and
         // Html.fromHtml needs a string.

@@ -210,12 +210,11 @@ public class SensorMonitor implements SensorEventListener {
      * device has none.
      */
     Sensor haveSensor(int t) {
-        Sensor ids;
-        ids = sensor.getDefaultSensor(t);
-        if (ids != null) {
-            sensor.registerListener(this, ids, SensorManager.SENSOR_DELAY_NORMAL);
-        } else ids = null;
-        return ids;
+        Sensor defaultSensor = sensor.getDefaultSensor(t);
+        if (defaultSensor != null) {
+            sensor.registerListener(this, defaultSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
+        return defaultSensor;
     }
 
     public float getAmbtempVal() {

@@ -108,13 +108,8 @@ public class SensorMonitorService extends IntentService
 
 			// File handling changes only when the commanded state differs from current_state.
 			// Otherwise the open stream is reused.
-			if(current_state==tmp)
+			if(current_state!=tmp)
 			{
-				String s = "save state: "+current_state+" "+filename;
-			}
-			else
-			{
-				String s = "save state switch to: "+tmp;
 				current_state = tmp;
 				// The state is persisted before closing, so a restart does not reopen the file.
 				if(current_state==STATE_NOTSAVING)
@@ -287,7 +282,6 @@ public class SensorMonitorService extends IntentService
 		if(!myDir.isDirectory())
 		{
 			myDir.delete();
-			myDir = new File(root+"/SensorMonitor"); 
 			Log.i(TAG, "mkdir "+myDir.mkdir());
 		}
 
@@ -448,8 +442,6 @@ public class SensorMonitorService extends IntentService
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String date = sdf.format(c.getTime())+" GMT";
 
-		long timesec = System.currentTimeMillis();
-
 		String brand = Build.BRAND;
 		String device = Build.DEVICE;
 		String model = Build.MODEL;
@@ -465,7 +457,7 @@ public class SensorMonitorService extends IntentService
 		String batTech = batReceiver.batTechnology();
 		float cpuusage = readCpuUsage();
 
-		if(scr!="on")
+		if(!"on".equals(scr))
 		{
 			if(debug) Log.i(TAG, "Send command not viewing");
 			receiver.setViewStatus(STATE_NOTVIEWING);

@@ -1,7 +1,6 @@
 package com.teldalio.sensormonitor;
 
 import android.media.MediaRecorder;
-import android.os.Environment;
 import android.util.Log;
 
 public class SoundReceiver 
@@ -13,13 +12,11 @@ public class SoundReceiver
 	{
 		if (mRecorder == null)
 		{
-			String tmpfile = Environment.getExternalStorageDirectory().toString()+"/SensorMonitor/tmp.rec";
-			// The audio is discarded. The recorder runs only so getMaxAmplitude() can be read.
-			tmpfile = "/dev/null";
 			mRecorder = new MediaRecorder();
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-			mRecorder.setOutputFile(tmpfile);
+			// The audio is discarded. The recorder runs only so getMaxAmplitude() can be read.
+			mRecorder.setOutputFile("/dev/null");
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			mRecorder.setAudioChannels(1);
 			// Recording stops by itself after mili milliseconds.
