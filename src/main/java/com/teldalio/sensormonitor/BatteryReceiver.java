@@ -64,8 +64,8 @@ public class BatteryReceiver extends BroadcastReceiver {
                 break;
         }
 
-        int power = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
-        switch (power) {
+        int healthstate = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
+        switch (healthstate) {
             case BatteryManager.BATTERY_HEALTH_GOOD:
                 health = "good";
                 break;

@@ -66,15 +66,15 @@ public class CommandReceiver extends BroadcastReceiver {
         return viewStatus;
     }
 
-    public void setViewStatus(int u) {
-        viewStatus = u;
+    public void setViewStatus(int status) {
+        viewStatus = status;
     }
 
     public String getFilename() {
         return filename;
     }
 
-    public void setSaveCommand(int u) {
-        saveCommand = u;
+    public void setSaveCommand(int command) {
+        saveCommand = command;
     }
 }

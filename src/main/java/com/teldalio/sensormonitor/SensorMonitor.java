@@ -37,7 +37,7 @@ public class SensorMonitor implements SensorEventListener {
     private Sensor[] allsensors = null;
 
     private Context mycontext = null;
-    private SensorManager sensor;
+    private SensorManager sensorManager;
 
     private float ambtempVal;
     private float lightVal;
@@ -69,7 +69,7 @@ public class SensorMonitor implements SensorEventListener {
 
     public SensorMonitor(Context c) {
         mycontext = c;
-        sensor = (SensorManager) mycontext.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) mycontext.getSystemService(Context.SENSOR_SERVICE);
 
         if (allsensors == null) {
             allsensors = new Sensor[SENSOR_TYPES];
@@ -210,9 +210,9 @@ public class SensorMonitor implements SensorEventListener {
      * device has none.
      */
     Sensor haveSensor(int t) {
-        Sensor defaultSensor = sensor.getDefaultSensor(t);
+        Sensor defaultSensor = sensorManager.getDefaultSensor(t);
         if (defaultSensor != null) {
-            sensor.registerListener(this, defaultSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, defaultSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
         return defaultSensor;
     }
@@ -334,7 +334,7 @@ public class SensorMonitor implements SensorEventListener {
     protected void unregisterSensors() {
         for (int i = 0; i < SENSOR_TYPES; i++) {
             if (allsensors[i] != null) {
-                sensor.unregisterListener(this, allsensors[i]);
+                sensorManager.unregisterListener(this, allsensors[i]);
                 if (debug) Log.i(TAG, "Unregistered sensor, type = " + i);
             }
         }

@@ -94,13 +94,13 @@ public class SensorMonitorService extends IntentService
 	private Runnable periodicTask = new Runnable() {
 		public void run() {
 			boolean newfile = false;
-			int tmp = receiver.getSaveCommand();
+			int command = receiver.getSaveCommand();
 			int viewstat = receiver.getViewStatus();
 
-			if(debug) Log.i(TAG, "tmp="+tmp+ " viewstat="+viewstat);
+			if(debug) Log.i(TAG, "command="+command+ " viewstat="+viewstat);
 			// When neither saving nor viewing, no sampling or CPU measurement is done, but polling
 			// continues so a later command is still noticed.
-			if(tmp!=STATE_SAVING && viewstat!=STATE_VIEWING)
+			if(command!=STATE_SAVING && viewstat!=STATE_VIEWING)
 			{
 				handler.postDelayed(this, FREQ);
 				return;
@@ -108,9 +108,9 @@ public class SensorMonitorService extends IntentService
 
 			// File handling changes only when the commanded state differs from current_state.
 			// Otherwise the open stream is reused.
-			if(current_state!=tmp)
+			if(current_state!=command)
 			{
-				current_state = tmp;
+				current_state = command;
 				// The state is persisted before closing, so a restart does not reopen the file.
 				if(current_state==STATE_NOTSAVING)
 				{
@@ -485,7 +485,7 @@ public class SensorMonitorService extends IntentService
 		double decibel = -1.0d;
 		// Sentinels mark a missing sensor: -274 (below absolute zero) for temperature and -1 for
 		// the others.
-		String scalainfo = String.format(Locale.US, "<p><b>Environment</b><br>Ambient temperature (\u2103): %s<br>Relative humidity (%%): %s<br>Light intensity (lux): %s<br>Pressure (mb): %s<br>Proximity (cm): %s<br></p>",
+		String scalarinfo = String.format(Locale.US, "<p><b>Environment</b><br>Ambient temperature (\u2103): %s<br>Relative humidity (%%): %s<br>Light intensity (lux): %s<br>Pressure (mb): %s<br>Proximity (cm): %s<br></p>",
 				((temp==SensorMonitor.NO_TEMPERATURE) ? nosensor : String.format(Locale.US, "%.1f", temp)),
 				((humid==SensorMonitor.NO_HUMIDITY) ? nosensor : String.format(Locale.US, "%.1f", humid)),
 				((light==SensorMonitor.NO_LIGHT) ? nosensor : String.format(Locale.US, "%.1f", light)),
@@ -576,7 +576,7 @@ public class SensorMonitorService extends IntentService
 
 		String cpuinfo = String.format(Locale.US, "<b>CPU usage:</b> %.3f", cpuusage);
 		dispText = String.format(Locale.US, "<p>%s</p><p>%s</p><p>%s</p><p>%s</p><p>%s</p><p>%s%s</p>",
-				date, devinfo, cpuinfo, scrinfo, batinfo, scalainfo, vectorinfo);
+				date, devinfo, cpuinfo, scrinfo, batinfo, scalarinfo, vectorinfo);
 
 		printCpuUsage();
 	}
